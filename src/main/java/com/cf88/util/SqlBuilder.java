@@ -18,6 +18,7 @@ import net.sf.json.JSONObject;
 
 import org.apache.commons.lang.ArrayUtils;
 import org.apache.commons.lang.StringUtils;
+import org.apache.commons.lang.reflect.FieldUtils;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
@@ -151,9 +152,9 @@ public class SqlBuilder {
 	 */
 	public static void setIdValue(Object object, final int idValue) {
 		try {
-			Field fs = object.getClass().getDeclaredField("id");
+			Field fs = FieldUtils.getDeclaredField(object.getClass(), "id", true);
 			if (fs == null) {
-				fs = object.getClass().getSuperclass().getDeclaredField("id");
+				fs = FieldUtils.getDeclaredField(object.getClass().getSuperclass(), "id", true);
 			}
 			if (fs == null) {
 				return;
@@ -383,7 +384,7 @@ public class SqlBuilder {
 			if (list.size() <= 0) {
 				return "";
 			}
-			return StringUtils.join(list, splitToken); // and
+			return StringUtils.join(list, " " + splitToken + " "); // and
 		} else {
 			throw new CFException("on string,not support string type ->" + value.getClass().getTypeName());
 		}
