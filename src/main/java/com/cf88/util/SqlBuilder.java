@@ -157,6 +157,7 @@ public class SqlBuilder {
 				fs = FieldUtils.getDeclaredField(object.getClass().getSuperclass(), "id", true);
 			}
 			if (fs == null) {
+				log.error("{} hasnotid", object.getClass().getSimpleName());
 				return;
 			}
 			fs.setAccessible(true);
@@ -167,11 +168,7 @@ public class SqlBuilder {
 				fs.set(object, Long.valueOf(idValue));
 			}
 		} catch (Exception e) {
-			if (e.getClass() == NoSuchFieldException.class) {
-				log.error("{} hasnotid", object.getClass().getSimpleName());
-			} else {
-				log.error("class({})  error->{} value->{}", object.getClass().toString(), e.getCause(), idValue);
-			}
+			log.error("class({})  error->{} value->{}", object.getClass().toString(), e.getCause(), idValue);
 		}
 	}
 
