@@ -315,7 +315,7 @@ public class SqlBuilder {
 	}
 	
 	/**
-	 * JSONObject's value ,which would be append single quote 
+	 * JSONObject's value ,which would be append single quote (a backslash is doubled, so it can not escape the quote)
 	 * @param content
 	 */
 	public static Object quoteToken(final Object content) {
@@ -323,7 +323,7 @@ public class SqlBuilder {
 			return null;
 		}
 		if (content.getClass() == String.class) {
-			return appendToken("'", "'", singleQuoteTransfer(content));
+			return appendToken("'", "'", singleQuoteTransfer(content).toString().replace("\\", "\\\\"));
 		} else {
 			return singleQuoteTransfer(content);
 		}

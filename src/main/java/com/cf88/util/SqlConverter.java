@@ -66,7 +66,7 @@ public class SqlConverter {
 		return this;
 	}
 	/**
-	 * in condition built from a list; string values are quoted
+	 * in condition built from a list; string values are quoted, their backslashes doubled; an empty list matches no row
 	 * @param key
 	 * @param arrays
 	 * @param _class
@@ -83,10 +83,10 @@ public class SqlConverter {
 			String invalues = arrays.stream().map(new Function<Object, String>() {
 				@Override
 				public String apply(final Object t) {
-					return SqlBuilder.singleQuoteTransfer(t).toString();
+					return SqlBuilder.singleQuoteTransfer(t).toString().replace("\\", "\\\\");
 				}
 			}).collect(Collectors.joining(delimiter, prefix, prefix));
-			whereSql.append(" and ").append(key).append(" in (").append(invalues).append(")");
+			whereSql.append(" and ").append(key).append(" in (").append(arrays.isEmpty() ? "null" : invalues).append(")");
 		}
 		return this;
 	}

@@ -252,7 +252,7 @@ public abstract class BaseDao<T> implements IDao<T> {
 
 	protected String getUpdateByPram(JSONObject json, JSONObject where) {
 		return sqlLog(SqlBuilder.getUpdateByPram(json,
-				getTableShading(json).getTableName(), where));
+				getTableShading(where).getTableName(), where));
 	}
 
 	private String sqlLog(String sql) {
@@ -320,9 +320,11 @@ public abstract class BaseDao<T> implements IDao<T> {
 		try {
 			BeanUtilsEx.copyProperties(t, map);
 		} catch (IllegalAccessException e) {
-			e.printStackTrace();
+			log.error(e.toString(), e);
+			return null;
 		} catch (InvocationTargetException e) {
-			e.printStackTrace();
+			log.error(e.toString(), e);
+			return null;
 		}
 		return t;
 	}

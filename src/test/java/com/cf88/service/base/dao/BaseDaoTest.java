@@ -106,6 +106,9 @@ public class BaseDaoTest {
 		Map<String, Object> row = JDBC.queryForMap("select name, date_format(created, '%Y-%m-%d %H:%i:%s') as created from example_user where id = ?", user.getId());
 		assertEquals("O‘Brien", row.get("name"));
 		assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(user.getCreated()), row.get("created"));
+		User path = user("C:\\dir\\", user.getCreated());
+		assertEquals(1, dao.insert(path));
+		assertEquals(path.getId(), dao.getOnlyOne(json("name", path.getName(), "created", row.get("created"))).get("id"));
 
 		assertEquals(-1, dao.insert(new User()));
 	}
@@ -141,6 +144,7 @@ public class BaseDaoTest {
 		assertEquals("a5", dao.getOnlyOne(json("name", "a5")).get("name"));
 		assertEquals(list.get(5).getId(), dao.getEntity(json("name", "a5")).getId());
 		assertNull(dao.getEntity(json("name", "zz")));
+		assertEquals(0, dao.getByParm(new SqlConverter().inList("id", new ArrayList<Object>(), Integer.class).json()).size());
 	}
 
 	static List<Object> names(List<Map<?, ?>> rows) {
@@ -215,7 +219,7 @@ public class BaseDaoTest {
 		assertEquals("alice", JDBC.queryForObject("select name from t_shard_0000 where id = ?", String.class, list.get(0).getId()));
 		assertEquals("bob", JDBC.queryForObject("select name from t_shard_0001 where id = ?", String.class, list.get(1).getId()));
 		assertEquals(1, shards.selectCount(json("name", "bob")));
-		assertEquals(1, shards.updateByPram(json("name", "bob"), json("id", list.get(1).getId())));
+		assertEquals(1, shards.updateByPram(json("complexCondition", "id = id + 100"), json("name", "bob")));
 		assertEquals(1, shards.deleteByParm(json("name", "alice")));
 		assertEquals(0, (int) JDBC.queryForObject("select count(*) from t_shard_0000", Integer.class));
 		try {
