@@ -1,7 +1,6 @@
 package com.cf88.util;
 
 import com.alibaba.druid.sql.SQLUtils;
-import com.alibaba.druid.sql.ast.SQLObject;
 import com.alibaba.druid.sql.ast.SQLStatement;
 import com.cf88.model.annotation.Transient;
 import com.cf88.service.exception.CFException;
@@ -51,7 +50,7 @@ public class SqlBuilder {
 		Iterator<?> it = json.keySet().iterator();
 		StringBuffer sql = new StringBuffer();
 		while (it.hasNext()) {
-			String key = (String) it.next().toString();
+			String key = it.next().toString();
 			Object ob = json.get(key);
 			//更新的字段拼装
 			if ("complexCondition".equalsIgnoreCase(key)) {
@@ -103,7 +102,7 @@ public class SqlBuilder {
 		}
 		Iterator<?> it = jsb.keySet().iterator();
 		while (it.hasNext()) {
-			String key = (String) it.next().toString();
+			String key = it.next().toString();
 			//If attribute is equal to orderBy|total|draw|groupBy，it would be pass
 			if (SqlBuilder.needPass(key)) {
 				continue;
@@ -211,8 +210,7 @@ public class SqlBuilder {
 		}
 		tableFiled.add(name);
 		if (field.getType() == Date.class) {
-			Date date = (Date) ob;
-			ob = DateUtil.date2String(date, "yyyy-MM-dd HH:mm:ss");
+			ob = DateUtil.date2String((Date) ob, "yyyy-MM-dd HH:mm:ss");
 		}
 		values.add(getValue(ob));
 	}
@@ -294,8 +292,7 @@ public class SqlBuilder {
 			return null;
 		}
 		if (content.getClass() == String.class) {
-			String ob = content.toString();
-			return ob.replace("'", "‘");
+			return content.toString().replace("'", "‘");
 		}
 		return content;
 	}
@@ -311,7 +308,7 @@ public class SqlBuilder {
 		if (stmtList.size() != 1) {
 			throw new IllegalArgumentException("sql not support count : " + sql);
 		}
-		return SQLUtils.toSQLString((SQLObject) stmtList.get(0), "mysql");
+		return SQLUtils.toSQLString(stmtList.get(0), "mysql");
 	}
 	
 	/**

@@ -258,7 +258,7 @@ public abstract class BaseDao<T> implements IDao<T> {
 	private String sqlLog(String sql) {
 		if (log.isDebugEnabled() || StaticConfigData.getSqlexplain() != null) {
 			log.debug(sql);
-			saveSqlExplainLog(sql.toString());
+			saveSqlExplainLog(sql);
 		}
 		return SqlBuilder.singleTransferSql(sql);
 	}
@@ -285,7 +285,7 @@ public abstract class BaseDao<T> implements IDao<T> {
 	 * @param sql
 	 */
 	public void saveSqlExplainLog(String sql) {
-	};
+	}
  
 	/**
 	 * 返回对应T的class,不可更改。<br/>
