@@ -37,8 +37,8 @@ public class SqlBuilder {
 		return insertSql(ob, table, fields);
 	}
 
-	public static String getUpdateByPram(final JSONObject json, final String talble, final JSONObject where) {
-		StringBuffer sql = new StringBuffer("update ").append(" ").append(talble).append(" set ").append(updateSetValueSql(json)).append(" where ").append(whereParam(where, "update ", 0));
+	public static String getUpdateByPram(final JSONObject json, final String table, final JSONObject where) {
+		StringBuffer sql = new StringBuffer("update ").append(" ").append(table).append(" set ").append(updateSetValueSql(json)).append(" where ").append(whereParam(where, "update ", 0));
 		return sql.toString();
 	}
 	/**
@@ -81,8 +81,8 @@ public class SqlBuilder {
 
 	public static String getSelectByParm(final JSONObject json, final String table, final String[] fileds, long start, final int perPageTotal) {
 		StringBuffer sql = SqlBuilder.selectFileds(fileds); // select filed from
-		boolean opBoolean = sql.toString().toLowerCase().indexOf("count(") > -1;
-		sql.append(table).append(" where ").append(whereParam(json, opBoolean ? "update " : "select ", start, perPageTotal));
+		boolean isCount = sql.toString().toLowerCase().indexOf("count(") > -1;
+		sql.append(table).append(" where ").append(whereParam(json, isCount ? "update " : "select ", start, perPageTotal));
 		return sql.toString();
 	}
 
