@@ -13,7 +13,7 @@ import net.sf.json.JSONObject;
 import org.junit.Test;
 
 /**
- * the sql rules that the dao's jobs rest on
+ * the sql rules that the dao's operations rest on
  */
 public class SqlBuilderTest {
 

@@ -31,7 +31,7 @@ import org.mybatis.spring.SqlSessionTemplate;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
- * each job of BaseDao against MariaDB, joined as a caller joins it (see Example)
+ * each operation of BaseDao against MariaDB, joined as a caller joins it (see Example)
  */
 public class BaseDaoTest {
 	static final SqlSessionTemplate TEMPLATE = Example.template();
@@ -207,7 +207,7 @@ public class BaseDaoTest {
 	}
 
 	@Test
-	public void shardedTableTakesEveryJob() {
+	public void shardedTableTakesEveryOperation() {
 		Dao<Shard> shards = new Dao<Shard>() {};
 		List<Shard> list = new ArrayList<Shard>();
 		for (String name : new String[] { "alice", "bob" }) {
