@@ -312,7 +312,7 @@ public class SqlBuilder {
 	}
 	
 	/**
-	 * JSONObject's value ,which would be append single quote (a backslash is doubled, so it can not escape the quote)
+	 * JSONObject's value ,which would be append single quote 
 	 * @param content
 	 */
 	public static Object quoteToken(final Object content) {
@@ -320,13 +320,21 @@ public class SqlBuilder {
 			return null;
 		}
 		if (content.getClass() == String.class) {
-			return appendToken("'", "'", singleQuoteTransfer(content).toString().replace("\\", "\\\\"));
+			return appendToken("'", "'", literalTransfer(content));
 		} else {
 			return singleQuoteTransfer(content);
 		}
 
 	}
 	
+	/**
+	 * the text of a value inside single quotes: ' becomes ‘, and a backslash is doubled, so it can not escape the quote
+	 * @param content
+	 */
+	public static String literalTransfer(final Object content) {
+		return singleQuoteTransfer(content).toString().replace("\\", "\\\\");
+	}
+
 	public static Object appendToken(final String start, final String end, final Object content) {
 		return start + content + end;
 	}

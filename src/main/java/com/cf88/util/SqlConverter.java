@@ -83,7 +83,7 @@ public class SqlConverter {
 			String invalues = arrays.stream().map(new Function<Object, String>() {
 				@Override
 				public String apply(final Object t) {
-					return SqlBuilder.singleQuoteTransfer(t).toString().replace("\\", "\\\\");
+					return SqlBuilder.literalTransfer(t);
 				}
 			}).collect(Collectors.joining(delimiter, prefix, prefix));
 			whereSql.append(" and ").append(key).append(" in (").append(arrays.isEmpty() ? "null" : invalues).append(")");
